@@ -162,13 +162,15 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
         val smartInboxTeaserTextView = view.findViewById<TextView>(R.id.smartInboxTeaserTextView).apply {
             setOnClickListener { onSmartInboxTeaserClicked() }
         }
-        smartInboxRecyclerView = view.findViewById<RecyclerView>(R.id.smartInboxNavigationDrawerRecyclerView).apply {
+        smartInboxRecyclerView = view.findViewById(R.id.smartInboxNavigationDrawerRecyclerView)
+        smartInboxRecyclerView.apply {
             // Nested scrolling is off, so both lists scroll together inside the NestedScrollView
             // instead of on their own.
             isNestedScrollingEnabled = false
             adapter = smartInboxFoldersRecyclerViewAdapter
         }
-        folderRecyclerView = view.findViewById<RecyclerView>(R.id.folderNavigationDrawerRecyclerView).apply {
+        folderRecyclerView = view.findViewById(R.id.folderNavigationDrawerRecyclerView)
+        folderRecyclerView.apply {
             isNestedScrollingEnabled = false
             adapter = normalFoldersRecyclerViewAdapter
         }

@@ -128,7 +128,10 @@ class MailLoginAdapter(
 						),
 					)
 				}
-				.build().launchUrl(context, uri)
+				.build()
+				// Launched from the application context, which needs a new task.
+				.apply { intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+				.launchUrl(context, uri)
 		}
 	}
 

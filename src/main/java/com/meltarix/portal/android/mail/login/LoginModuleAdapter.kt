@@ -35,11 +35,11 @@ interface LoginModuleAdapter {
 
     suspend fun synchronizeContacts(accountUuid: String)
 
-    suspend fun startAuthCodeGrantFlow(uri: Uri): String
+    suspend fun startAuthCodeGrantFlow(uri: Uri?): String
 
     fun startLoginRedirect(email: String, brand: String, activity: Activity)
 
-    fun startAuthorizationCodeGrant(email: String, currentAccountBrand: String?)
+    fun startAuthorizationCodeGrant(email: String?, currentAccountBrand: String?)
 
     fun useReachTracking(): Boolean
 

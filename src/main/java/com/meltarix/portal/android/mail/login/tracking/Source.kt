@@ -1,0 +1,5 @@
+package com.meltarix.portal.android.mail.login.tracking
+
+enum class Source(val label: String) {
+    LOGIN_SCREEN("source=login_screen"),
+}

@@ -1,0 +1,3 @@
+package com.meltarix.portal.android.mail.login.view
+
+class AuthorizationCodeGrantException(message: String) : Exception(message)

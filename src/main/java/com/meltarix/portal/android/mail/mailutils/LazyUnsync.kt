@@ -1,0 +1,3 @@
+package com.meltarix.portal.android.mail.mailutils
+
+fun <T> lazyUnsync(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)

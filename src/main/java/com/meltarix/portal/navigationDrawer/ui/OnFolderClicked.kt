@@ -1,0 +1,5 @@
+package com.meltarix.portal.navigationDrawer.ui
+
+interface OnFolderClicked {
+    fun onFolderClicked(folderId: Long)
+}

@@ -1,0 +1,5 @@
+package com.meltarix.portal.ui.folder
+
+interface FolderSelectedListener {
+    fun onFolderSelected(folderId: Long)
+}
