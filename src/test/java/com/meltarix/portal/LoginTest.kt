@@ -48,6 +48,7 @@ class LoginTest {
         for ((screen, email, inbox) in listOf(Triple(login, "anna@web.de", "Inbox (3)"), Triple(secondLogin, "ben@gmx.net", "Inbox (12)"))) {
             screen.logIn(email, email.substringBefore('@') + "-secret")
             val host = Robolectric.buildActivity(HostActivity::class.java, screen.nextStarted()).setup().get()
+            assertFalse(screen.findViewById<TextView>(R.id.loginButton).isEnabled)
             assertTrue("$email\n$inbox" in host.texts())
         }
         assertEquals("LOGIN" to "source=login_screen", TrackingReceiver.received.last { it.first == "LOGIN" })

@@ -116,7 +116,7 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
                 }
                 accountListFragment?.let { listFragment ->
                     childFragmentManager.beginTransaction()
-                            .replace(R.id.accountFragmentContainerFrameLayout, listFragment)
+                            .replace(R.id.accountFragmentContainerFrameLayout, listFragment, "AccountListFragment")
                             .commit()
                 }
             }

@@ -79,7 +79,7 @@ class LoginFragmentViewModel(
         viewModelScope.launch(backgroundCoroutineDispatcher) {
             try {
                 progressBarVisibilityLiveData.postValue(true)
-                loginButtonEnableLiveData.postValue(true)
+                loginButtonEnableLiveData.postValue(false)
                 val accountUuid = loginModuleAdapter.createAutomaticAccountSetup(email, password)
                 Timber.d("AccountUid in viewModel: $accountUuid")
                 isLoginSuccessfulLiveData.postValue(Event(accountUuid))
