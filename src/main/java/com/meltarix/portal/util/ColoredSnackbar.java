@@ -63,10 +63,10 @@ public class ColoredSnackbar {
             textView.setMaxLines(maxLines);
         }
 
-        TypedValue mTypedValue = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         // Resolved against the container's theme, following references, so data holds the final
         // color value.
-        coordinatorLayout.getContext().getTheme().resolveAttribute(R.attr.colorPrimary, mTypedValue, true);
-        action.setTextColor(mTypedValue.data);
+        coordinatorLayout.getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+        action.setTextColor(typedValue.data);
     }
 }

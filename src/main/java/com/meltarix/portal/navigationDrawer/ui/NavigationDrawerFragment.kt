@@ -127,7 +127,7 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
 
         // Injection sets pinLockManager and trackerHelper. It runs here, before any listener or
         // onResume can use them.
-        ComponentProvider.getApplicationComponent().inject(this@NavigationDrawerFragment)
+        ComponentProvider.getApplicationComponent().inject(this)
 
         val navigationDrawerNestedScrollView = view.findViewById<NestedScrollView>(R.id.navigationDrawerNestedScroll)
         // Every scroll change rechecks visibility, but tracking happens at most once.
@@ -317,7 +317,7 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
         // button listener.
         val vectorDrawable = (settingsImageButton as ImageButton).drawable
         if (vectorDrawable is Animatable) {
-            (vectorDrawable as Animatable).start()
+            vectorDrawable.start()
         }
         startActivityForResult(Intent(activity, SettingsActivity::class.java), REQUEST_CODE_SETTINGS)
     }

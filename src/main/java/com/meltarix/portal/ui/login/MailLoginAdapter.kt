@@ -88,8 +88,7 @@ class MailLoginAdapter(
 	)
 	override suspend fun createAutomaticAccountSetup(username: String, password: String): String {
 		return withContext(IdleDispatchers.IO) {
-			val cmd = AccountSetupCommand(username, password)
-			val account = cmd.doCommand()
+			val account = AccountSetupCommand(username, password).doCommand()
 			// This runs only after doCommand returns, so a thrown setup error reaches the caller
 			// without this cleanup.
 			commandFactory.cleanAutomaticAccountSetupCommand()
