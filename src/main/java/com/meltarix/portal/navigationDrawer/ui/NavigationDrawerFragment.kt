@@ -30,6 +30,7 @@ import com.meltarix.portal.android.lib.string.StringUtils
 import com.meltarix.portal.android.mail.mailutils.lazyUnsync
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.helpandfeedback.ui.HelpAndFeedbackActivity
+import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.navigationDrawer.viewmodel.NavigationDrawerViewModel
 import com.meltarix.portal.navigationDrawer.viewmodel.NavigationDrawerViewModelFactory
@@ -494,8 +495,7 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
         // returns here. The drawer has still been closed above.
         if (smartInboxTracker.isSelected(folderId) && normalFolderTracker.isSelected(folderId)) return
 
-        // 11 is the folder type of the orders folder
-        val folderOrdersId = viewModel.getFolderIdFor(11)
+        val folderOrdersId = viewModel.getFolderIdFor(MyOrdersActivity.ORDERS)
         // The orders folder opens MyOrdersActivity instead of notifying the main fragment, and no
         // folder selection is tracked for it.
         if (folderOrdersId != null && folderId == folderOrdersId) {
@@ -514,10 +514,9 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
     private fun getFolderSelectedListener(): FolderSelectedListener? = hostActivityApi?.getCurrentMainFragment() as? FolderSelectedListener
 
     private fun trackFolderSelection(folderId: Long) {
-        // For account id -100, every folder is tracked as folder type 0 with account -100.
-        if (viewModel.getAccountId() == -100L) {
-            @Suppress("MagicNumber")
-            trackerHelper.trackMailList(0, -100L)
+        // For the unified account, every folder is tracked as its inbox.
+        if (viewModel.getAccountId() == NavigationDrawerViewModel.UNIFIED_ACCOUNT_ID) {
+            trackerHelper.trackMailList(FolderHelper.INBOX, NavigationDrawerViewModel.UNIFIED_ACCOUNT_ID)
         } else {
             val normalFolderType = viewModel.getNormalFolderTypeFor(folderId)
             // Normal folder types are looked up first. Only an id not found there is treated as a

@@ -95,7 +95,7 @@ class NavigationDrawerViewModel(private val state: SavedStateHandle) : ViewModel
         virtualFolderListLiveData.value = virtualFolders
     }
 
-    private companion object {
+    companion object {
         const val UNIFIED_ACCOUNT_ID = -100L
         const val SMART_INBOX_COLLAPSED = "smartInboxCollapsed"
         const val SHOWING_ALL_FOLDERS = "showingAllFolders"

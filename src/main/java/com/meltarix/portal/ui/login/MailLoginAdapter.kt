@@ -20,6 +20,7 @@ import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHa
 import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.coroutine.IdleDispatchers
 import com.meltarix.portal.helper.FolderHelper
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.manager.CardDavConfigBlock
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.ui.HostActivity
@@ -261,7 +262,7 @@ class MailLoginAdapter(
 	}
 
 	override fun getApplicationId(): String {
-		return "de.web.mobile.android.mail"
+		return BuildConfig.APPLICATION_ID
 	}
 
 	companion object {

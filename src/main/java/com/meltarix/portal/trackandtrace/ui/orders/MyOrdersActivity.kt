@@ -16,7 +16,7 @@ class MyOrdersActivity : AppCompatActivity() {
         setContentViews(textView(orders?.let { "$email\n${it.name} (${it.unreadCount})" } ?: email))
     }
 
-    private companion object {
+    companion object {
         const val ORDERS = 11
     }
 }
