@@ -165,7 +165,7 @@ public class MailEventBuilderHelper extends SentryCustomEventBuilderHelper {
 
     private boolean is3gNetwork(int networkType) {
         // Plain UMTS and the whole HSPA family count as 3G.
-        return (networkType == TelephonyManager.NETWORK_TYPE_UMTS) || isHsdpa(networkType);
+        return (networkType == TelephonyManager.NETWORK_TYPE_UMTS) || isHspaNetwork(networkType);
     }
 
     private boolean is2gNetwork(int networkType) {
@@ -173,7 +173,7 @@ public class MailEventBuilderHelper extends SentryCustomEventBuilderHelper {
             (networkType == TelephonyManager.NETWORK_TYPE_CDMA);
     }
 
-    private boolean isHsdpa(int networkType) {
+    private boolean isHspaNetwork(int networkType) {
         return (networkType == TelephonyManager.NETWORK_TYPE_HSPA) ||
             (networkType == TelephonyManager.NETWORK_TYPE_HSDPA) ||
             (networkType == TelephonyManager.NETWORK_TYPE_HSUPA) ||

@@ -104,8 +104,8 @@ class LoginFragmentViewModel(
     fun onEmailTextChanged(email: CharSequence, password: CharSequence) {
         emailAddressInvalidLiveData.postValue(EmailAddressError.NONE)
         passwordMissingLiveData.postValue(false)
-        val isRegistrationPossible = email.isNotEmpty() && password.isNotEmpty()
-        loginButtonEnableLiveData.postValue(isRegistrationPossible)
+        val isLoginPossible = email.isNotEmpty() && password.isNotEmpty()
+        loginButtonEnableLiveData.postValue(isLoginPossible)
     }
 
     /**
