@@ -515,7 +515,7 @@ class NavigationDrawerFragment : Fragment(), OnFolderClicked, NavigationDrawerFr
 
     private fun trackFolderSelection(folderId: Long) {
         // For the unified account, every folder is tracked as its inbox.
-        if (viewModel.getAccountId() == NavigationDrawerViewModel.UNIFIED_ACCOUNT_ID) {
+        if (viewModel.isUnifiedAccountId()) {
             trackerHelper.trackMailList(FolderHelper.INBOX, NavigationDrawerViewModel.UNIFIED_ACCOUNT_ID)
         } else {
             val normalFolderType = viewModel.getNormalFolderTypeFor(folderId)
